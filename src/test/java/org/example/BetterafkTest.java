@@ -9,27 +9,37 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.bukkit.Server;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class BetterafkTest {
-    private static final PrintStream CONSOLE = System.out;
+    private static final String STARTED = "[Broadcast] §dAlice §7is now §c§lAFK§7.\n";
+    private static final String ENDED = "[Broadcast] §dAlice §7was AFK for §c0 minutes§7.\n";
+    private static final String NAME_STANDS = """
+            stand '§c§lAFK' shown at (0.50, 66.40, 0.50) yaw 0, helmet null, marker true, invisible true
+            stand '§7since 0 minutes' shown at (0.50, 66.10, 0.50) yaw 0, helmet null, marker true, invisible true
+            """;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     @TempDir
     Path plugins;
     private Server server;
 
-    /** Writes the config (none when null), starts the server with the plugin, and joins the given players. */
-    private String start(String config, String... players) throws Exception {
+    /** Writes the config (none when null), starts the server with the plugin, joins Alice and runs the lines. */
+    private String start(String config, String... lines) throws Exception {
         if (config != null) {
             Files.createDirectories(plugins.resolve("betterafk"));
             Files.writeString(plugins.resolve("betterafk/config.yml"), config);
         }
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
         server = new Server(getClass().getClassLoader(), plugins.toFile());
-        for (String player : players) server.run("join " + player);
+        server.run("join Alice");
+        for (String line : lines) server.run(line);
         return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** With afk.timeout 0 and the given settings, Alice goes AFK at the first check, a second in. */
+    private String afk(String settings) throws Exception {
+        return start("afk: {timeout: 0}\n" + settings, "wait 1.1");
     }
 
     /** Runs console lines and returns what they printed. */
@@ -39,19 +49,87 @@ class BetterafkTest {
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    @AfterEach
-    void restoreConsole() {
-        System.setOut(CONSOLE);
+    @Test
+    void job1EnableWritesConfigAndStartsMetrics() throws Exception {
+        String log = start(null);
+        assertTrue(log.startsWith("[betterafk] Fully customisable.") && log.contains("[betterafk] If you need help"), log);
+        assertEquals(new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8),
+                Files.readString(plugins.resolve("betterafk/config.yml")));
+        assertTrue(Files.readString(plugins.resolve("bStats/config.yml")).contains("serverUuid"));
     }
 
     @Test
-    void job1EnableWritesConfigStartsMetricsAndRegistersCommand() throws Exception {
-        String log = start(null);
-        assertTrue(log.contains("[betterafk] Fully customisable. Change values and messages in config.yml!"), log);
-        assertTrue(log.contains("[betterafk] If you need help or have a bug please contact me"), log);
-        assertEquals(new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8),
-                Files.readString(plugins.resolve("betterafk/config.yml")));
-        assertTrue(Files.readString(plugins.resolve("bStats/config.yml")).contains("serverUuid:"));
+    void job2AfkCommandTogglesAndConsoleIsRefused() throws Exception {
+        assertTrue(start(null, "Alice /afk").endsWith(STARTED));
         assertEquals("[to console] User command!\n", run("/afk"));
+        assertTrue(run("list").contains("list name 'Alice §c§lAFK'"));
+        assertEquals(ENDED, run("Alice /afk"));
+    }
+
+    @Test
+    void job3GoingAfkTagsNameAndShowsStands() throws Exception {
+        assertTrue(afk("").endsWith(STARTED));
+        assertEquals("player Alice, list name 'Alice §c§lAFK' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n" + NAME_STANDS
+                + "stand 'null' hidden at (0.50, 65.20, 0.50) yaw 22, helmet BARRIER, marker true, invisible true\n",
+                run("wait 0.5", "list"));
+    }
+
+    @Test
+    void job4StandsFollowTheAfkPlayer() throws Exception {
+        afk("");
+        String list = run("move Alice 0.9 64 0.5", "wait 1", "list");
+        assertTrue(list.contains("shown at (0.90, 66.40, 0.50)") && list.contains("hidden at (0.90, 65.20, 0.50)"), list);
+    }
+
+    @Test
+    void job5WalkingEndsAfk() throws Exception {
+        afk("immortality: {delay: 0}");
+        assertEquals(ENDED, run("move Alice 2.5 64 0.5"));
+        assertEquals("player Alice, list name 'Alice' at (2.50, 64.00, 0.50) yaw 0, invulnerable false\n", run("list"));
+    }
+
+    @Test
+    void job5SmallMovesAndFastMovesKeepAfk() throws Exception {
+        afk("");
+        assertEquals("", run("move Alice 0.95 64 0.5", "move Alice 1.02 64 0.5", "move Alice 3.5 64 0.5 0 -0.5 0"));
+        assertEquals(ENDED, run("move Alice 0.5 64 0.5"));
+    }
+
+    @Test
+    void job6KickAfterKickTime() throws Exception {
+        afk("kick: {time: 0}");
+        assertEquals("[kick Alice] §7You were §ckicked §7for being AFK too long!\n", run("wait 1"));
+        assertEquals("", run("list"));
+    }
+
+    @Test
+    void job7InvulnerableAfterDelay() throws Exception {
+        assertTrue(afk("immortality: {delay: 0}").endsWith("[to Alice] §7You are now §dinvulnerable §7due to AFK mode!\n"));
+        assertTrue(run("list").contains("invulnerable true"));
+    }
+
+    @Test
+    void job8QuitRemovesStands() throws Exception {
+        assertTrue(afk("").endsWith(STARTED));
+        assertEquals("", run("quit Alice", "list"));
+    }
+
+    @Test
+    void job9DisableRemovesStandsAndInvulnerability() throws Exception {
+        afk("immortality: {delay: 0}");
+        assertEquals("player Alice, list name 'Alice §c§lAFK' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n", run("stop", "list"));
+    }
+
+    @Test
+    void job10SwitchedOffPartsAreLeftOutAndCodesTranslated() throws Exception {
+        assertTrue(afk("""
+                holograms: {barrier: false}
+                kick: {enabled: false, time: 0}
+                immortality: {enabled: false, delay: 0}
+                tab_prefix: {enabled: false}
+                messages: {afk: {chat_afk_start: '&a%player% is &laway'}}
+                """).endsWith("[Broadcast] §aAlice is §laway\n"));
+        assertEquals("player Alice, list name 'Alice' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n" + NAME_STANDS,
+                run("wait 1.5", "list"));
     }
 }

@@ -50,7 +50,7 @@ public abstract class JavaPlugin implements Plugin {
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
             Files.copy(in, file.toPath());
         } catch (IOException e) {
-            getLogger().severe("Could not save config.yml: " + e);
+            throw new UncheckedIOException(e);
         }
     }
 
