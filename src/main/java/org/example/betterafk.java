@@ -29,8 +29,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 public class betterafk extends JavaPlugin implements Listener {
 
     /**
-     * Time of the last counted movement in epoch milliseconds. It is written on join and by the
-     * move handler.
+     * Time of the last counted movement in epoch milliseconds. It is written on join, by the move
+     * handler and when AFK ends.
      */
     private final HashMap<UUID, Long> lastMoveTime = new HashMap<>();
     private final HashMap<UUID, Boolean> isAFK = new HashMap<>();
@@ -244,6 +244,7 @@ public class betterafk extends JavaPlugin implements Listener {
 
             player.setInvulnerable(false);
             this.afkStartTime.remove(uuid);
+            this.lastMoveTime.put(uuid, System.currentTimeMillis());
         }
 
     }
@@ -334,6 +335,7 @@ public class betterafk extends JavaPlugin implements Listener {
             this.removeHologram(player, "afk_barrier");
         }
 
+        player.setInvulnerable(false);
         UUID uuid = player.getUniqueId();
         this.lastMoveTime.remove(uuid);
         this.isAFK.remove(uuid);

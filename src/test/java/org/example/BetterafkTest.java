@@ -15,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class BetterafkTest {
     private static final String STARTED = "[Broadcast] §dAlice §7is now §c§lAFK§7.\n";
     private static final String ENDED = "[Broadcast] §dAlice §7was AFK for §c0 minutes§7.\n";
+    private static final String ALICE = "player Alice, list name 'Alice' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n";
     private static final String NAME_STANDS = """
             stand '§c§lAFK' shown at (0.50, 66.40, 0.50) yaw 0, helmet null, marker true, invisible true
             stand '§7since 0 minutes' shown at (0.50, 66.10, 0.50) yaw 0, helmet null, marker true, invisible true
@@ -42,7 +43,6 @@ class BetterafkTest {
         return start("afk: {timeout: 0}\n" + settings, "wait 1.1");
     }
 
-    /** Runs console lines and returns what they printed. */
     private String run(String... lines) throws Exception {
         out.reset();
         for (String line : lines) server.run(line);
@@ -60,10 +60,10 @@ class BetterafkTest {
 
     @Test
     void job2AfkCommandTogglesAndConsoleIsRefused() throws Exception {
-        assertTrue(start(null, "Alice /afk").endsWith(STARTED));
+        assertTrue(start("afk: {timeout: 2}", "Alice /afk").endsWith(STARTED));
         assertEquals("[to console] User command!\n", run("/afk"));
         assertTrue(run("list").contains("list name 'Alice §c§lAFK'"));
-        assertEquals(ENDED, run("Alice /afk"));
+        assertEquals(ENDED, run("wait 2.5", "Alice /afk", "wait 1"));
     }
 
     @Test
@@ -110,8 +110,9 @@ class BetterafkTest {
 
     @Test
     void job8QuitRemovesStands() throws Exception {
-        assertTrue(afk("").endsWith(STARTED));
+        assertTrue(afk("immortality: {delay: 0}").contains(STARTED));
         assertEquals("", run("quit Alice", "list"));
+        assertEquals(ALICE, run("join Alice", "list"));
     }
 
     @Test
@@ -129,7 +130,6 @@ class BetterafkTest {
                 tab_prefix: {enabled: false}
                 messages: {afk: {chat_afk_start: '&a%player% is &laway'}}
                 """).endsWith("[Broadcast] §aAlice is §laway\n"));
-        assertEquals("player Alice, list name 'Alice' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n" + NAME_STANDS,
-                run("wait 1.5", "list"));
+        assertEquals(ALICE + NAME_STANDS, run("wait 1.5", "list"));
     }
 }

@@ -16,7 +16,7 @@ import org.bukkit.util.Vector;
 
 public class Server implements BukkitScheduler {
     final PluginManager pluginManager = new PluginManager();
-    private final Map<String, Player> players = new LinkedHashMap<>();
+    private final Map<String, Player> players = new LinkedHashMap<>(), playerData = new HashMap<>();
     private final List<BukkitTask> tasks = new CopyOnWriteArrayList<>();
     private final World world = new World();
     private final CommandSender console = message -> System.out.println("[to console] " + message);
@@ -50,7 +50,8 @@ public class Server implements BukkitScheduler {
         String[] words = line.trim().split("\\s+");
         switch (words[0]) {
             case "join" -> {
-                Player player = new Player(words[1], world, new Location(0.5, 64, 0.5));
+                Player player = playerData.computeIfAbsent(words[1], name -> new Player(name, world, new Location(0.5, 64, 0.5)));
+                player.setPlayerListName(words[1]);
                 players.put(words[1], player);
                 pluginManager.callEvent(new PlayerJoinEvent(player));
             }
