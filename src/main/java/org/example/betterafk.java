@@ -215,7 +215,7 @@ public class betterafk extends JavaPlugin implements Listener {
             if (this.immortalityEnabled) {
                 (new BukkitRunnable() {
                     public void run() {
-                        if (!betterafk.this.isAFK.getOrDefault(uuid, false)) {
+                        if (!betterafk.this.isAFK.getOrDefault(uuid, false) || betterafk.this.afkStartTime.get(uuid) != startTime) {
                             this.cancel();
                         } else {
                             player.setInvulnerable(true);

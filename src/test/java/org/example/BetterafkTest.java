@@ -16,6 +16,7 @@ class BetterafkTest {
     private static final String STARTED = "[Broadcast] §dAlice §7is now §c§lAFK§7.\n";
     private static final String ENDED = "[Broadcast] §dAlice §7was AFK for §c0 minutes§7.\n";
     private static final String ALICE = "player Alice, list name 'Alice' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n";
+    private static final String AFK_ALICE = "player Alice, list name 'Alice §c§lAFK' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n";
     private static final String NAME_STANDS = """
             stand '§c§lAFK' shown at (0.50, 66.40, 0.50) yaw 0, helmet null, marker true, invisible true
             stand '§7since 0 minutes' shown at (0.50, 66.10, 0.50) yaw 0, helmet null, marker true, invisible true
@@ -25,7 +26,7 @@ class BetterafkTest {
     Path plugins;
     private Server server;
 
-    /** Writes the config (none when null), starts the server with the plugin, joins Alice and runs the lines. */
+    /** Writes the config (none when null), starts the server, joins Alice and runs the lines. */
     private String start(String config, String... lines) throws Exception {
         if (config != null) {
             Files.createDirectories(plugins.resolve("betterafk"));
@@ -38,7 +39,7 @@ class BetterafkTest {
         return out.toString(StandardCharsets.UTF_8);
     }
 
-    /** With afk.timeout 0 and the given settings, Alice goes AFK at the first check, a second in. */
+    /** With afk.timeout 0 and these settings, Alice is AFK a second in. */
     private String afk(String settings) throws Exception {
         return start("afk: {timeout: 0}\n" + settings, "wait 1.1");
     }
@@ -69,7 +70,7 @@ class BetterafkTest {
     @Test
     void job3GoingAfkTagsNameAndShowsStands() throws Exception {
         assertTrue(afk("").endsWith(STARTED));
-        assertEquals("player Alice, list name 'Alice §c§lAFK' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n" + NAME_STANDS
+        assertEquals(AFK_ALICE + NAME_STANDS
                 + "stand 'null' hidden at (0.50, 65.20, 0.50) yaw 22, helmet BARRIER, marker true, invisible true\n",
                 run("wait 0.5", "list"));
     }
@@ -104,7 +105,9 @@ class BetterafkTest {
 
     @Test
     void job7InvulnerableAfterDelay() throws Exception {
-        assertTrue(afk("immortality: {delay: 0}").endsWith("[to Alice] §7You are now §dinvulnerable §7due to AFK mode!\n"));
+        afk("immortality: {delay: 2}");
+        assertEquals(ENDED + STARTED, run("Alice /afk", "wait 2.5"));
+        assertTrue(run("wait 1").endsWith("[to Alice] §7You are now §dinvulnerable §7due to AFK mode!\n"));
         assertTrue(run("list").contains("invulnerable true"));
     }
 
@@ -118,7 +121,7 @@ class BetterafkTest {
     @Test
     void job9DisableRemovesStandsAndInvulnerability() throws Exception {
         afk("immortality: {delay: 0}");
-        assertEquals("player Alice, list name 'Alice §c§lAFK' at (0.50, 64.00, 0.50) yaw 0, invulnerable false\n", run("stop", "list"));
+        assertEquals(AFK_ALICE, run("stop", "list"));
     }
 
     @Test

@@ -12,7 +12,7 @@ public class Entity {
     private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
     private final World world;
     protected Location location;
-    protected boolean invulnerable, customNameVisible, gravity = true;
+    protected boolean invulnerable, customNameVisible;
     protected String customName;
     private Vector velocity = new Vector(0, 0, 0);
 
@@ -27,7 +27,7 @@ public class Entity {
     public void setVelocity(Vector velocity) { this.velocity = velocity; }
     public void setCustomName(String customName) { this.customName = customName; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public void setGravity(boolean gravity) { this.gravity = gravity; }
+    public void setGravity(boolean gravity) {}
     public List<MetadataValue> getMetadata(String key) { return new ArrayList<>(metadata.getOrDefault(key, List.of())); }
 
     public void setMetadata(String key, MetadataValue value) {
