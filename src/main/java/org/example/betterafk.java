@@ -69,9 +69,8 @@ public class betterafk extends JavaPlugin implements Listener {
         this.getLogger().info("If you need help or have a bug please contact me via discord (add exampleuser) - Thanks for supporting :)");
         Bukkit.getPluginManager().registerEvents(this, this);
         this.getCommand("afk").setExecutor((sender, command, label, args) -> {
-            if (sender instanceof Player) {
-                Player player1 = (Player) sender;
-                this.toggleAFK(player1);
+            if (sender instanceof Player player) {
+                this.toggleAFK(player);
             } else {
                 sender.sendMessage("User command!");
             }
@@ -109,7 +108,7 @@ public class betterafk extends JavaPlugin implements Listener {
                     if (!betterafk.this.isAFK.getOrDefault(player.getUniqueId(), false)) {
                         // A player with no recorded move time counts as having just moved, so the
                         // elapsed time is 0 and they are not marked AFK.
-                        long lastTime = (Long) betterafk.this.lastMoveTime.getOrDefault(player.getUniqueId(), currentTime);
+                        long lastTime = betterafk.this.lastMoveTime.getOrDefault(player.getUniqueId(), currentTime);
                         // Both sides are in milliseconds. With the default afk.timeout of 180,
                         // afkTimeout is 180000.
                         if (currentTime - lastTime >= betterafk.this.afkTimeout) {
@@ -148,13 +147,13 @@ public class betterafk extends JavaPlugin implements Listener {
 
             // The offsets 2.4, 2.1 and 1.2 must match the ones in updateHologramPosition, or the
             // stands jump on the first update.
-            ArmorStand hologram1 = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0.0D, 2.4D, 0.0D), ArmorStand.class);
+            ArmorStand hologram1 = player.getWorld().spawn(player.getLocation().add(0.0D, 2.4D, 0.0D), ArmorStand.class);
             hologram1.setCustomName(this.formatMessage(this.hologramLine1));
             hologram1.setCustomNameVisible(true);
             hologram1.setInvisible(true);
             hologram1.setMarker(true);
             hologram1.setGravity(false);
-            ArmorStand hologram2 = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0.0D, 2.1D, 0.0D), ArmorStand.class);
+            ArmorStand hologram2 = player.getWorld().spawn(player.getLocation().add(0.0D, 2.1D, 0.0D), ArmorStand.class);
             hologram2.setCustomName(this.formatMessage(this.hologramLine2.replace("%time%", "0").replace("%unit%", "minutes")));
             hologram2.setCustomNameVisible(true);
             hologram2.setInvisible(true);
@@ -163,7 +162,7 @@ public class betterafk extends JavaPlugin implements Listener {
             player.setMetadata("afk_hologram1", new FixedMetadataValue(this, hologram1));
             player.setMetadata("afk_hologram2", new FixedMetadataValue(this, hologram2));
             if (this.barrierEnabled) {
-                ArmorStand barrierStand = (ArmorStand) player.getWorld().spawn(player.getLocation().add(0.0D, 1.2D, 0.0D), ArmorStand.class);
+                ArmorStand barrierStand = player.getWorld().spawn(player.getLocation().add(0.0D, 1.2D, 0.0D), ArmorStand.class);
                 barrierStand.setInvisible(true);
                 barrierStand.setMarker(true);
                 barrierStand.setGravity(false);
@@ -202,7 +201,7 @@ public class betterafk extends JavaPlugin implements Listener {
                         } else {
                             // Measured from the time AFK started, not from the last move. With the
                             // default kick.time of 600, that is 600000 ms.
-                            if (System.currentTimeMillis() - (Long) betterafk.this.afkStartTime.get(uuid) >= betterafk.this.kickTime) {
+                            if (System.currentTimeMillis() - betterafk.this.afkStartTime.get(uuid) >= betterafk.this.kickTime) {
                                 player.kickPlayer(betterafk.this.formatMessage(betterafk.this.kickMessage));
                                 this.cancel();
                             }
@@ -228,7 +227,7 @@ public class betterafk extends JavaPlugin implements Listener {
         } else {
             // Integer division truncates to whole minutes. For example, 119999 ms gives 1 and
             // 59999 ms gives 0. A missing start time gives 0.
-            long elapsedTime = (System.currentTimeMillis() - (Long) this.afkStartTime.getOrDefault(uuid, System.currentTimeMillis())) / 60000L;
+            long elapsedTime = (System.currentTimeMillis() - this.afkStartTime.getOrDefault(uuid, System.currentTimeMillis())) / 60000L;
             String elapsedTimeText = elapsedTime == 1L ? "minute" : "minutes";
             Bukkit.broadcastMessage(this.formatMessage(this.chatAFKEndMessage.replace("%player%", player.getName()).replace("%time%", String.valueOf(elapsedTime)).replace("%unit%", elapsedTimeText)));
             // replace removes every occurrence of the prefix text, not only the trailing one.
@@ -260,7 +259,7 @@ public class betterafk extends JavaPlugin implements Listener {
     private void removeHologram(Player player, String metadataKey) {
         List<MetadataValue> metadataValues = player.getMetadata(metadataKey);
         if (!metadataValues.isEmpty()) {
-            MetadataValue value = (MetadataValue) metadataValues.get(0);
+            MetadataValue value = metadataValues.get(0);
             if (value.value() instanceof ArmorStand) {
                 ArmorStand hologram = (ArmorStand) value.value();
                 hologram.remove();
