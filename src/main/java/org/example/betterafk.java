@@ -272,21 +272,21 @@ public class betterafk extends JavaPlugin implements Listener {
     private void updateHologramPosition(Player player) {
         List<MetadataValue> metadata1 = player.getMetadata("afk_hologram1");
         List<MetadataValue> metadata2 = player.getMetadata("afk_hologram2");
-        List<MetadataValue> metadata3 = player.getMetadata("afk_barrier");
-        ArmorStand hologram1;
+        List<MetadataValue> barrierMetadata = player.getMetadata("afk_barrier");
+        ArmorStand stand;
         if (!metadata1.isEmpty() && metadata1.get(0).value() instanceof ArmorStand) {
-            hologram1 = (ArmorStand) metadata1.get(0).value();
-            hologram1.teleport(player.getLocation().add(0.0D, 2.4D, 0.0D));
+            stand = (ArmorStand) metadata1.get(0).value();
+            stand.teleport(player.getLocation().add(0.0D, 2.4D, 0.0D));
         }
 
         if (!metadata2.isEmpty() && metadata2.get(0).value() instanceof ArmorStand) {
-            hologram1 = (ArmorStand) metadata2.get(0).value();
-            hologram1.teleport(player.getLocation().add(0.0D, 2.1D, 0.0D));
+            stand = (ArmorStand) metadata2.get(0).value();
+            stand.teleport(player.getLocation().add(0.0D, 2.1D, 0.0D));
         }
 
-        if (!metadata3.isEmpty() && metadata3.get(0).value() instanceof ArmorStand) {
-            hologram1 = (ArmorStand) metadata3.get(0).value();
-            hologram1.teleport(player.getLocation().add(0.0D, 1.2D, 0.0D));
+        if (!barrierMetadata.isEmpty() && barrierMetadata.get(0).value() instanceof ArmorStand) {
+            stand = (ArmorStand) barrierMetadata.get(0).value();
+            stand.teleport(player.getLocation().add(0.0D, 1.2D, 0.0D));
         }
 
     }
