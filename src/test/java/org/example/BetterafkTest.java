@@ -51,7 +51,7 @@ class BetterafkTest {
     }
 
     @Test
-    void job1EnableWritesConfigAndStartsMetrics() throws Exception {
+    void enableWritesConfigAndStartsMetrics() throws Exception {
         String log = start(null);
         assertTrue(log.startsWith("[betterafk] Fully customisable.") && log.contains("[betterafk] If you need help"), log);
         assertEquals(new String(getClass().getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8),
@@ -60,7 +60,7 @@ class BetterafkTest {
     }
 
     @Test
-    void job2AfkCommandTogglesAndConsoleIsRefused() throws Exception {
+    void afkCommandTogglesAndConsoleIsRefused() throws Exception {
         assertTrue(start("afk: {timeout: 2}", "Alice /afk").endsWith(STARTED));
         assertEquals("[to console] User command!\n", run("/afk"));
         assertTrue(run("list").contains("list name 'Alice §c§lAFK'"));
@@ -68,7 +68,7 @@ class BetterafkTest {
     }
 
     @Test
-    void job3GoingAfkTagsNameAndShowsStands() throws Exception {
+    void goingAfkTagsNameAndShowsStands() throws Exception {
         assertTrue(afk("").endsWith(STARTED));
         assertEquals(AFK_ALICE + NAME_STANDS
                 + "stand 'null' hidden at (0.50, 65.20, 0.50) yaw 22, helmet BARRIER, marker true, invisible true\n",
@@ -76,35 +76,35 @@ class BetterafkTest {
     }
 
     @Test
-    void job4StandsFollowTheAfkPlayer() throws Exception {
+    void standsFollowTheAfkPlayer() throws Exception {
         afk("");
         String list = run("move Alice 0.9 64 0.5", "wait 1", "list");
         assertTrue(list.contains("shown at (0.90, 66.40, 0.50)") && list.contains("hidden at (0.90, 65.20, 0.50)"), list);
     }
 
     @Test
-    void job5WalkingEndsAfk() throws Exception {
+    void walkingEndsAfk() throws Exception {
         afk("immortality: {delay: 0}");
         assertEquals(ENDED, run("move Alice 2.5 64 0.5"));
         assertEquals("player Alice, list name 'Alice' at (2.50, 64.00, 0.50) yaw 0, invulnerable false\n", run("list"));
     }
 
     @Test
-    void job5SmallMovesAndFastMovesKeepAfk() throws Exception {
+    void smallMovesAndFastMovesKeepAfk() throws Exception {
         afk("");
         assertEquals("", run("move Alice 0.95 64 0.5", "move Alice 1.02 64 0.5", "move Alice 3.5 64 0.5 0 -0.5 0"));
         assertEquals(ENDED, run("move Alice 0.5 64 0.5"));
     }
 
     @Test
-    void job6KickAfterKickTime() throws Exception {
+    void kickAfterKickTime() throws Exception {
         afk("kick: {time: 0}");
         assertEquals("[kick Alice] §7You were §ckicked §7for being AFK too long!\n", run("wait 1"));
         assertEquals("", run("list"));
     }
 
     @Test
-    void job7InvulnerableAfterDelay() throws Exception {
+    void invulnerableAfterDelay() throws Exception {
         afk("immortality: {delay: 2}");
         assertEquals(ENDED + STARTED, run("Alice /afk", "wait 2.5"));
         assertTrue(run("wait 1").endsWith("[to Alice] §7You are now §dinvulnerable §7due to AFK mode!\n"));
@@ -112,20 +112,20 @@ class BetterafkTest {
     }
 
     @Test
-    void job8QuitRemovesStands() throws Exception {
+    void quitRemovesStands() throws Exception {
         assertTrue(afk("immortality: {delay: 0}").contains(STARTED));
         assertEquals("", run("quit Alice", "list"));
         assertEquals(ALICE, run("join Alice", "list"));
     }
 
     @Test
-    void job9DisableRemovesStandsAndInvulnerability() throws Exception {
+    void disableRemovesStandsAndInvulnerability() throws Exception {
         afk("immortality: {delay: 0}");
         assertEquals(AFK_ALICE, run("stop", "list"));
     }
 
     @Test
-    void job10SwitchedOffPartsAreLeftOutAndCodesTranslated() throws Exception {
+    void switchedOffPartsAreLeftOutAndCodesTranslated() throws Exception {
         assertTrue(afk("""
                 holograms: {barrier: false}
                 kick: {enabled: false, time: 0}
